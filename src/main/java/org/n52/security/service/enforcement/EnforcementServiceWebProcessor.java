@@ -50,8 +50,8 @@ public class EnforcementServiceWebProcessor implements WebSecurityProcessor {
         HttpServletRequest req = webCtx.getRequest();
         HttpServletResponse resp = webCtx.getResponse();
 
-        // A fresh factory per request always carries the current path mapping service.
-        WSSRequestUrlFactory requestUrlFactory = new WSSRequestUrlFactory();
+        // The injected factory, given the current path mapping service.
+        WSSRequestUrlFactory requestUrlFactory = getWssRequestUrlFactory();
         requestUrlFactory.setTargetPathPatternMappingService(getPathMappingService());
         EnforcementServiceRequest wssRequestUrl = requestUrlFactory.getInstance(req);
         

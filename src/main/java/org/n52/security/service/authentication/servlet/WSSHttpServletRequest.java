@@ -40,7 +40,7 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 
     private String m_queryString;
 
-    private KeyValuePairCollection m_formParameters;
+    private KeyValuePairCollection m_formParameters = new OrderedKeyValuePairCollection();
 
     private InputStream m_body;
 
@@ -304,8 +304,8 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 
     @Override
     public String getParameter(String name) {
-        return this.m_formParameters.getUnique(KeyMatcher.ignoringCase(name))
-                .getValue();
+        KeyValuePair parameter = this.m_formParameters.getUnique(KeyMatcher.ignoringCase(name));
+        return parameter == null ? null : parameter.getValue();
     }
 
     /**

@@ -43,6 +43,7 @@ public class WSSHttpServletRequestTest {
         assertEquals("x=1&X=2?y=%26+z", wss.getQueryString());
         assertArrayEquals(new String[] {"1", "2"}, wss.getParameterValues("x"));
         assertEquals("& z", wss.getParameter("Y"));
+        assertNull(wss.getParameter("z"));
         assertEquals(0, wss.getContentLength());
     }
 
@@ -54,6 +55,7 @@ public class WSSHttpServletRequestTest {
         assertEquals("POST", wss.getMethod());
         assertNull(wss.getHeader("content-type"));
         assertNull(wss.getContentType());
+        assertNull(wss.getParameter("x"));
         assertEquals("<Grüße/>", wss.getReader().readLine());
     }
 }
