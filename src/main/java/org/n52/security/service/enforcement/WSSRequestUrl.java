@@ -35,7 +35,7 @@ public class WSSRequestUrl implements EnforcementServiceRequest {
     public String getEnforcementPointId() {
         URLPath path = getPath();
         // Segment 0 is the enforcement point id; an empty path gives "".
-        return path.isEmpty() ? "" : urlPath.getSegment(0);
+        return path.isEmpty() ? "" : path.getSegment(0);
     }
 
     @Override

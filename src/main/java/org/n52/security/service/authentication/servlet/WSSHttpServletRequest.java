@@ -192,9 +192,7 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
      */
     public static WSSHttpServletRequest build(HttpServletRequest request,
             Map<String, String> wssProtocolParams) {
-        WSSHttpServletRequest wrappedRequest = new WSSHttpServletRequest(
-                request, wssProtocolParams);
-        return wrappedRequest;
+        return new WSSHttpServletRequest(request, wssProtocolParams);
     }
 
     /**
@@ -328,9 +326,7 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 
     @Override
     public String[] getParameterValues(String name) {
-        List<String> paramValues = new ArrayList<String>(this.m_formParameters.values(KeyMatcher.ignoringCase(name)));
-        String[] paramValuesArray = paramValues.toArray(new String[0]);
-        return paramValuesArray;
+        return this.m_formParameters.values(KeyMatcher.ignoringCase(name)).toArray(new String[0]);
     }
 
     @Override
